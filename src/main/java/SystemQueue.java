@@ -263,7 +263,7 @@ public class SystemQueue  {
                     }
                 }
                 
-        		int sum = visXPort.getsumfromstring(epnp);
+        		int sum = checksum(epnp);
         		str_sum = visXPort.getsumstring(sum);
                 epnp = epnp + str_sum;
         		
@@ -385,7 +385,7 @@ public class SystemQueue  {
             pocetkanalu = prvek.getPocetKanalu();
             System.out.print(prvek.getNameWithID()+":");
             for (kanal=0;kanal<pocetkanalu;kanal++){
-                dataMem = prvek.GetNextChannelForRead(kanal,DataMem.PRIORITY.priorityHI);
+                dataMem = prvek.GetNextChannelForRead(kanal,DataMem.PRIORITY.priorityLOW);
                 if (dataMem!=null){
                     System.out.println("(ANO)Davam dalsi pozadavek na cteni.......");
                     dataMem.ResetEPNP();

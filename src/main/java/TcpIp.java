@@ -286,7 +286,7 @@ public class TcpIp implements Runnable{
                                     str = null;
                                     // FinishFrame is called only after the message has been
                                     // evaluated.
-                                    visXPort.queue.m.FinishFrame();
+                                    visXPort.queue.manager.FinishFrame();
 								}
                 		    }
                         }
