@@ -77,8 +77,8 @@ public class SystemQueue  {
                 long to=1;
                 String s;
                 
-                // The timeout is checked only after a frame was sent or a reply arrived
-                // (lasttimeFrameSent > 0). With sec = 1, TIMEOUT is 6, so a gap over 6000 ms
+                // The timeout is checked only after a frame was sent (or its send failed) or a
+                // reply arrived (lasttimeFrameSent > 0). With sec = 1, TIMEOUT is 6, so a gap over 6000 ms
                 // clears every queue. While the clock is unset, "to" stays 1 and is logged as
                 // such.
                 if (lasttimeFrameSent>0 && (to = System.currentTimeMillis()-lasttimeFrameSent) > TIMEOUT*1000) {
@@ -217,10 +217,11 @@ public class SystemQueue  {
         }
 
         /**
-         * This locks the manager instance, not the enclosing SystemQueue, which the synchronized
-         * methods there use.
+         * This locks the enclosing SystemQueue, as its synchronized methods do, so the queues are
+         * never changed by two threads at once.
          */
-        public synchronized boolean CreateFrame(int maxCountEPNP, boolean high){
+        public boolean CreateFrame(int maxCountEPNP, boolean high){
+          synchronized (SystemQueue.this) {
             VisXPort.PrintTM(" CreateFrame");
             if (visXPort.communicator.IsConnected) {
                 int count=0;
@@ -269,8 +270,9 @@ public class SystemQueue  {
         		
                 VisXPort.PrintTM(" Obnova dat odesila(pocet:"+count+"len:"+epnp.length()+"):"+epnp);
 
-    		    // A failed send is still committed and leaves no frame in progress. The method
-    		    // returns true whenever connected, whatever the send result.
+    		    // A failed send is still committed, starts the timeout clock as a sent one does and
+    		    // leaves no frame in progress. The method returns true whenever connected, whatever
+    		    // the send result.
     		    if (visXPort.communicator.send(epnp)){
     		        if (elementEPNPwasEmpty && count>0) {
     		        	VisXPort.PrintTM(" Natahuji casovac pro pocitani TIMEOUTu od ODESLANI");
@@ -280,6 +282,7 @@ public class SystemQueue  {
     		    }
     		    else
     		    {
+    		        if (elementEPNPwasEmpty && count>0) lasttimeFrameSent = System.currentTimeMillis();
     		    	visXPort.communicator.commit();
                     frameInProgress=0;
     		    }
@@ -295,6 +298,7 @@ public class SystemQueue  {
                 lastRequestLOW = lastRequestHI;
     		    return false;
     		}
+          }
         }
         
     } // manager
@@ -339,7 +343,7 @@ public class SystemQueue  {
     /**
      * Sends right away, then asks the next timer tick to refresh without waiting.
      */
-    public void RefreshQueueManual(DataMem dataMem){
+    public synchronized void RefreshQueueManual(DataMem dataMem){
         dataMem.ResetEPNP();
         requestsHI.add(dataMem);
         VisXPort.Print("RefreshQueueManual");
@@ -348,7 +352,7 @@ public class SystemQueue  {
         Restart();
     }
 
-    public boolean RefreshQueueHI(){
+    public synchronized boolean RefreshQueueHI(){
         DataMem dataMem;
         MyBase prvek;
         int pocetkanalu;
@@ -374,7 +378,7 @@ public class SystemQueue  {
         return !requestsHI.isEmpty();
     }
 
-    public void RefreshQueueLOW(){
+    public synchronized void RefreshQueueLOW(){
         DataMem dataMem;
         MyBase prvek;
         int pocetkanalu;
@@ -678,7 +682,7 @@ public class SystemQueue  {
         return result;
     }
 
-    private void ClearAllQueue(){
+    private synchronized void ClearAllQueue(){
         // 1. vymaz vsechny seznamy
         System.out.println("Mazu vsechny seznamy......................");
         int i=0;

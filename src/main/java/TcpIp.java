@@ -241,6 +241,16 @@ public class TcpIp implements Runnable{
                         //zde bude ulozena sprava prijata ze zarizeni
                         String str="A"; //1. znak typu String pripojeny v cele zprave
 
+                        // ready() neohlasi konec toku: ceka se na znak nejdele 4 s (timeout
+                        // cteni) a -1 znamena, ze zarizeni ukoncilo spojeni.
+                        dis.mark(1);
+                        try {
+                            if (dis.read() == -1) throw new IOException("Konec datoveho toku");
+                            dis.reset();
+                        } catch (SocketTimeoutException e) {
+                            //nic
+                        }
+
                         //cani, dokud jsou data pripravena ke cteni
                         if (dis.ready()) {
                 			//nacteme zpravu ze zarizeni do vstupniho datoveho toku
@@ -299,6 +309,7 @@ public class TcpIp implements Runnable{
                     // until mainloop is false.
                     System.out.println(visXPort.printTime()+" Spojeni ztraceno, zkousim znovu navazat.");
                     IsConnected=false;
+                    disconnect();
                   //doslo k nastaveni indikace, ze program neni aktivovan
             		visXPort.DisconnectedInfo.setVisible(true);
                 }
@@ -308,6 +319,7 @@ public class TcpIp implements Runnable{
 
     //tato metoda uzavira spojeni se zarizenim
     public void stop() {
+		mainloop = false;
 		disconnect();
 	}
 }

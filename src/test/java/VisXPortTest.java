@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
 import java.awt.Color;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.util.Properties;
 import org.junit.After;
@@ -74,5 +77,22 @@ public class VisXPortTest {
 		assertEquals(Color.RED, label.getBackground());
 		assertNotNull(label.GetNextChannelForRead(0, DataMem.PRIORITY.priorityHI));
 		assertNotNull(label.GetNextChannelForRead(1, DataMem.PRIORITY.priorityHI));
+	}
+
+	//prvni ramec se neodesle: casovac timeoutu bezi i tak a fronty se vyprazdni
+	@Test
+	public void prvniRamecNeodeslan() throws Exception {
+		visXPort.communicator.mainloop = false;
+		visXPort.CommThread.join();
+		visXPort.communicator.IsConnected = true;
+		visXPort.communicator.dos = new DataOutputStream(new OutputStream() {
+			public void write(int b) throws IOException { throw new IOException("spojeni ztraceno"); }
+		});
+		queue.manager.run();
+		assertEquals(2, queue.requestsEPNP.size());
+		queue.lasttimeFrameSent -= (queue.TIMEOUT + 1) * 1000;
+		queue.manager.run();
+		assertTrue(queue.requestsEPNP.isEmpty());
+		assertEquals(Color.RED, label.getBackground());
 	}
 }

@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.io.FileInputStream;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -62,6 +63,11 @@ public class ZarizeniTest {
 		return visXPort.listArrayMyBase.get(i);
 	}
 
+	//vlakna komunikace (TcpIp.run), ktera jeste bezi
+	static long Vlakna() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.toString(t.getStackTrace()).contains("TcpIp.run")).count();
+	}
+
 	String Text(int i) {
 		return ((MyLabelMulty) Prvek(i)).label.getText();
 	}
@@ -100,9 +106,12 @@ public class ZarizeniTest {
 		Cekej(() -> Text(0).equals("Teplota: 26.8  -0.2"));
 		zarizeni.destroy();
 		zarizeni.waitFor();
-		Cekej(() -> visXPort.DisconnectedInfo.isVisible() && Prvek(0).getBackground() == Color.RED);
+		Cekej(() -> visXPort.DisconnectedInfo.isVisible());
+		((MyLabelMulty) Prvek(0)).label.setText("");
 		SpustZarizeni();
-		Cekej(() -> !visXPort.DisconnectedInfo.isVisible() && Prvek(0).getBackground() != Color.RED);
-		assertEquals("Teplota: 26.8  -0.2", Text(0));
+		Cekej(() -> !visXPort.DisconnectedInfo.isVisible() && Text(0).equals("Teplota: 26.8  -0.2"));
+		Cekej(() -> Vlakna() == 1);
+		visXPort.communicator.stop();
+		Cekej(() -> Vlakna() == 0);
 	}
 }
